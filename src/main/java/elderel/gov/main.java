@@ -45,6 +45,7 @@ public class main extends Activity {
 	private String exitNote;
 	private String sTitle;
 	private String sShare;
+	private String sCopy;
 	private String sAbout;
 	private String sExit;
 	private String sLang;
@@ -313,15 +314,18 @@ public class main extends Activity {
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {	
 		sShare = "Share";
+		sCopy = "Copy";
 		sAbout ="About";
 		sExit ="Exit";
 		if(sLang.equals("SP")){
 			sShare = "Compartir";
+			sCopy = "Copiar";
 			sAbout ="Acerca de";
 			sExit ="Salida";
 		}
 		// These ids must match the cases in onOptionsItemSelected.
 		menu.add(0, 444, 0, sShare);
+		menu.add(0, 333, 0, sCopy);
 		menu.add(0, 222, 0, sAbout);
 		menu.add(0, 111, 0, sExit);
 		return true;
