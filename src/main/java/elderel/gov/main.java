@@ -169,8 +169,7 @@ public class main extends Activity {
 					"I want to share with you this URL: \n"+getCurUrl()+
 					"\n\nDelivered by Droid ELDEREL.GOV");
 		}
-		Intent.createChooser(emailIntent, "Share");
-		startActivity(emailIntent);
+		startActivity(Intent.createChooser(emailIntent, "Share"));
 	}
 
 

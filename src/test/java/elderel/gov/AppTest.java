@@ -89,7 +89,9 @@ public class AppTest {
 
 	private static Intent share(main m) {
 		shadowOf(m).clickMenuItem(444);
-		Intent sent = shadowOf(m).getNextStartedActivity();
+		Intent chooser = shadowOf(m).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent sent = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, sent.getAction());
 		assertEquals("text/plain", sent.getType());
 		assertEquals("Ask Karen", sent.getStringExtra(Intent.EXTRA_SUBJECT));
