@@ -181,9 +181,9 @@ public class main extends Activity {
 		return this.mGestureDetector.onTouchEvent(e);
 	}
 	@Override
-	public boolean onKeyDown(int keySpec, KeyEvent kv){      
+	public boolean onKeyDown(int keyCode, KeyEvent event){      
 		// Back walks the WebView history first, and asks to exit only from the first page.
-		if (keySpec == KeyEvent.KEYCODE_BACK) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (myWebView.canGoBack()) {
 				myWebView.goBack();
 			}else{
