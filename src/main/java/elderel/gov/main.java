@@ -39,7 +39,7 @@ public class main extends Activity {
 	 */
 	private String keyPhrase = "elderel";
 	private String MainUrl;
-	private String m;
+	private String exitMessage;
 	private String exitYes;
 	private String exitNo;
 	private String exitNote;
@@ -193,19 +193,19 @@ public class main extends Activity {
 		return false;
 	}
 	public void callExit(){
-		m="Are you sure you want to exit ELDEREL.GOV?";
+		exitMessage="Are you sure you want to exit ELDEREL.GOV?";
 		exitYes = "YES";
 		exitNo = "NO";	
 		exitNote = "Exiting ELDEREL.GOV";
 		if(sLang.equals("SP")){
-			m="Esta seguro(a) de que desea abandonar a Pregunteleakaren.gov?";
+			exitMessage="Esta seguro(a) de que desea abandonar a Pregunteleakaren.gov?";
 			exitYes="SI";
 			exitNo="NO";	
 			exitNote="Al salir Pregunteleakaren.gov";
 			sTitle="Pregunteleakaren.gov";
 		}		
 		AlertDialog.Builder alt_bld = new AlertDialog.Builder(this);
-		alt_bld.setMessage(m).setCancelable(false)
+		alt_bld.setMessage(exitMessage).setCancelable(false)
 		.setPositiveButton(exitYes,
 				new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {
@@ -267,7 +267,7 @@ public class main extends Activity {
 	}
 	//********about comment and share
 	public void showAbout(){
-		String m = "Ask Karen provides 24/7 virtual assistance and" +
+		String aboutMessage = "Ask Karen provides 24/7 virtual assistance and" +
 				"tips on preventing foodborne illness, safe food handling and storage, " +
 				"and safe preparation of meat, poultry, and egg products. "+
 				"Mobile Ask Karen has all the same features as Ask Karen from your desktop or laptop. " +
@@ -276,7 +276,7 @@ public class main extends Activity {
 		String sComment="COMMENT";
 		String sOK = "OK";
 		if(sLang.equals("SP")){
-			m="Pregúntele a Karen provee asistencia y consejos " +
+			aboutMessage="Pregúntele a Karen provee asistencia y consejos " +
 					"las 24 horas del día, los 7 dias de la semana sobre la " +	"prevención de enfermedades " +
 					"transmitidas por los alimentos y el manejo, " +
 					"almacenamiento y preparación adecuada de carnes, " +
@@ -291,7 +291,7 @@ public class main extends Activity {
 			sOK ="OK";	
 		}	
 		AlertDialog.Builder alt_bld = new AlertDialog.Builder(this);
-		alt_bld.setMessage(m).setCancelable(false)
+		alt_bld.setMessage(aboutMessage).setCancelable(false)
 		.setPositiveButton(sComment,
 				new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {
