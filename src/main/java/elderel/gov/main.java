@@ -66,10 +66,10 @@ public class main extends Activity {
 			}else if(sLang.equals("SP")){	
 				MainUrl = "https://preguntaleakaren.custhelp.com";	
 			}	
-			// The layout must be set before findViewById below. setUrl seeds curUrl, which is
+			// The layout must be set before findViewById below. setCurUrl seeds curUrl, which is
 			// loaded at the end of onCreate.
 			setContentView(R.layout.main);
-			setUrl(MainUrl);
+			setCurUrl(MainUrl);
 			setKeyPhrase(keyPhrase);
 		}catch(Exception e){
 		}
@@ -115,7 +115,7 @@ public class main extends Activity {
 					url) {
 				// curUrl follows every clicked link, including ones handed to another app, and
 				// share and copy text use it.
-				setUrl(url);
+				setCurUrl(url);
 				// Links on the help site stay in the WebView, everything else opens externally
 				String host = Uri.parse(url).getHost();
 				// A link with no host, such as a mailto link, gets a null host here and goes to
@@ -211,7 +211,7 @@ public class main extends Activity {
 			public void onClick(DialogInterface dialog, int id) {
 				Toast.makeText(getApplicationContext(), exitNote.toString(), Toast.LENGTH_SHORT).show();
 				// curUrl is reset to the start page before the activity finishes.
-				setUrl(MainUrl);
+				setCurUrl(MainUrl);
 				finish();
 			}
 		}).setNegativeButton(exitNo,
@@ -226,7 +226,7 @@ public class main extends Activity {
 		alert.show();
 	}
 
-	public void setUrl(String curUrl) {
+	public void setCurUrl(String curUrl) {
 		this.curUrl = curUrl;
 	}
 	public String getCurUrl(){
