@@ -76,7 +76,7 @@ public class main extends Activity {
 		ClipboardManager clipBoard  = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
 		// With the clipboard empty, shareThis sends the current URL instead of clipboard text.
 		clipBoard.setText("");
-		myWebView = (WebView) findViewById(R.id.webview);
+		myWebView = findViewById(R.id.webview);
 		myWebView.setWebChromeClient(new WebChromeClient() {
 			public void onProgressChanged(WebView view, int progress) {
 				activity.setTitle("Loading...");
@@ -158,7 +158,7 @@ public class main extends Activity {
 		emailIntent .setType("text/plain");
 		emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Ask Karen");
 		// If the clipboard holds any text, that text is shared instead of the URL.
-		if (clipBoard.hasText()==true) {		    
+		if (clipBoard.hasText()) {		    
 			emailIntent.putExtra(Intent.EXTRA_TEXT, 
 					"I want to share with you :\n\n"+
 							clipBoard.getText().toString()+
@@ -209,7 +209,7 @@ public class main extends Activity {
 		.setPositiveButton(exitYes,
 				new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {
-				Toast.makeText(getApplicationContext(), exitNote.toString(), Toast.LENGTH_SHORT).show();
+				Toast.makeText(getApplicationContext(), exitNote, Toast.LENGTH_SHORT).show();
 				// curUrl is reset to the start page before the activity finishes.
 				setCurUrl(MainUrl);
 				finish();

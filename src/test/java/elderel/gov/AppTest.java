@@ -49,7 +49,7 @@ public class AppTest {
 	}
 
 	private static WebView web(main m) {
-		return (WebView) m.findViewById(R.id.webview);
+		return m.findViewById(R.id.webview);
 	}
 
 	private static String menu(main m) {
@@ -142,7 +142,7 @@ public class AppTest {
 	@Test
 	public void progressShowsLoadingThenAppName() {
 		main m = open(R.id.bt_askEN);
-		ProgressBar bar = (ProgressBar) m.getWindow().getDecorView()
+		ProgressBar bar = m.getWindow().getDecorView()
 				.findViewById(m.getResources().getIdentifier("progress_horizontal", "id", "android"));
 		shadowOf(web(m)).getWebChromeClient().onProgressChanged(web(m), 50);
 		assertEquals("Loading...", m.getTitle().toString());
